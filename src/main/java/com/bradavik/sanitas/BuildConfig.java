@@ -1,0 +1,5 @@
+package com.bradavik.sanitas;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

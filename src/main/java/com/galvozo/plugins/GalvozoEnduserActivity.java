@@ -1,0 +1,34 @@
+package com.galvozo.plugins;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Bundle;
+
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
+
+public class GalvozoEnduserActivity extends CordovaActivity 
+{
+    CordovaWebView cwv;
+
+    @SuppressLint("NewApi")
+	@Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        super.init();
+        
+        setContentView(getApplicationContext().getResources().getIdentifier("activity_galvozo_enduser", "layout", getApplicationContext().getPackageName()));
+        
+        cwv = (CordovaWebView) findViewById(getResources().getIdentifier("webViewGalvozoEnduser", "id", getPackageName()));
+       
+        if(Build.VERSION.SDK_INT >= 16)
+        {
+	        //Allow Access to local files in Android 4.1 and later
+	        cwv.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        }
+        
+        cwv.loadUrl("file:///android_asset/www/galvozo-index.html");
+    }
+
+}
