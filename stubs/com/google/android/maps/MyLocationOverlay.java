@@ -13,28 +13,40 @@ import java.util.List;
  * Stand-in for Google Maps v1: follows the device's position through Android's LocationManager.
  * The compass is only a switch, as nothing is drawn.
  */
-public class MyLocationOverlay extends Overlay implements LocationListener {
+public class MyLocationOverlay extends Overlay {
 
 	private final LocationManager locationManager;
 	private final List<Runnable> firstFixTasks = new ArrayList<Runnable>();
+	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
 	private Location lastFix;
 	private boolean myLocationEnabled;
 	private boolean compassEnabled;
 
 	public MyLocationOverlay(Context context, MapView mapView) {
-		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	public boolean enableMyLocation() {
 		List<String> providers = locationManager.getProviders(true);
-		for (String provider : providers)
-			locationManager.requestLocationUpdates(provider, 0, 0, this, Looper.getMainLooper());
+		// One listener a provider: a listener registered again would leave its first provider.
+		for (String provider : providers) {
+			LocationListener listener = new LocationListener() {
+				@Override
+				public void onLocationChanged(Location location) {
+					onFix(location);
+				}
+			};
+			listeners.add(listener);
+			locationManager.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
+		}
 		myLocationEnabled = true;
 		return !providers.isEmpty();
 	}
 
 	public void disableMyLocation() {
-		locationManager.removeUpdates(this);
+		for (LocationListener listener : listeners)
+			locationManager.removeUpdates(listener);
+		listeners.clear();
 		myLocationEnabled = false;
 	}
 
@@ -71,8 +83,7 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 		return new GeoPoint((int) Math.round(lastFix.getLatitude() * 1E6), (int) Math.round(lastFix.getLongitude() * 1E6));
 	}
 
-	@Override
-	public void onLocationChanged(Location location) {
+	private void onFix(Location location) {
 		lastFix = location;
 		List<Runnable> tasks = new ArrayList<Runnable>(firstFixTasks);
 		firstFixTasks.clear();

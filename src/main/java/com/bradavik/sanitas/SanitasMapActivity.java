@@ -32,7 +32,7 @@ public class SanitasMapActivity extends MapActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		
 		super.onConfigurationChanged(newConfig);
-		// Both orientations hide the whole window; only the log text differs.
+		// Landscape hides the whole window; portrait shows it again.
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			getWindow().getDecorView().setVisibility(View.GONE);
@@ -40,7 +40,7 @@ public class SanitasMapActivity extends MapActivity {
 		}
 		else 
 		{
-			getWindow().getDecorView().setVisibility(View.GONE);
+			getWindow().getDecorView().setVisibility(View.VISIBLE);
 			Log.d("On Config Change", "PORTRAIT");
 		}
 	}

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,7 +38,11 @@ public final class Host {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return (ActivityGroup) Robolectric.buildActivity(launcher, intent).setup().get();
+		ActivityGroup group = (ActivityGroup) Robolectric.buildActivity(launcher, intent).setup().get();
+		// Android's attach gives the embedded activity its parent; Robolectric's shadow answers
+		// getParent() from a field of its own.
+		shadowOf(group.getLocalActivityManager().getActivity("web")).setParent(group);
+		return group;
 	}
 
 	public static CordovaWebView webView(CordovaActivity activity) {
@@ -46,6 +51,13 @@ public final class Host {
 
 	public static CordovaPlugin plugin(CordovaActivity activity, String name) {
 		return activity.appView.pluginManager.getPlugin(name);
+	}
+
+	/** Calls the plugin as the page's exec() does; the callback records the answers. */
+	public static Callback execute(CordovaPlugin plugin, String action, String jsonArgs) throws Exception {
+		Callback callback = new Callback();
+		callback.handled = plugin.execute(action, new JSONArray(jsonArgs), callback);
+		return callback;
 	}
 
 	/** Picks the polling bridge mode, as cordova.js does; returns the bridge secret. */
@@ -75,6 +87,7 @@ public final class Host {
 	public static class Callback extends CallbackContext {
 
 		public final List<PluginResult> results = new CopyOnWriteArrayList<PluginResult>();
+		public boolean handled;
 
 		public Callback() {
 			super("callback", null);
