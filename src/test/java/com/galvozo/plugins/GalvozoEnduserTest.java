@@ -26,10 +26,9 @@ public class GalvozoEnduserTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Host.Callback opened = Host.execute(Host.plugin(web, "GalvozoEnduserPlugin"), "open", "[]");
 		assertEquals(PluginResult.Status.OK.ordinal(), opened.last().getStatus());
-		Host.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Host.await(() -> shadowOf(web).getPendingTransitionEnterAnimationResourceId() == android.R.anim.fade_in);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(GalvozoEnduserActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(android.R.anim.fade_in, shadowOf(web).getPendingTransitionEnterAnimationResourceId());
 
 		GalvozoEnduserActivity enduser = Robolectric.buildActivity(GalvozoEnduserActivity.class, intent).setup().get();
 		CordovaWebView page = (CordovaWebView) enduser.findViewById(
