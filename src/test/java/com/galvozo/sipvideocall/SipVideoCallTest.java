@@ -112,7 +112,7 @@ public class SipVideoCallTest {
 	public void outgoingCallRingsConnectsAndEnds() throws Exception {
 		SipVideoCallActivity screen = placeCall();
 		assertEquals("sip:doctor@example.org", core().getCurrentCall().getRemoteAddress());
-		assertEquals(app.getString(R_string("calling")), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(app.getString(string("calling")), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		core().remoteRinging();
 		idle();
@@ -138,7 +138,7 @@ public class SipVideoCallTest {
 		core().remoteNotFound();
 		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R_string("consultant_disconnected")), shadowOf(dialog).getMessage().toString());
+		assertEquals(app.getString(string("consultant_disconnected")), shadowOf(dialog).getMessage().toString());
 		assertEquals(String.valueOf(SipVideoCall.CALL_USER_NOT_FOUND), events.last().getMessage());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
@@ -181,14 +181,14 @@ public class SipVideoCallTest {
 
 		view(screen, "microButton").performClick();
 		assertTrue(core().isMicMuted());
-		assertEquals(app.getString(R_string("micro_mute_off")), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(string("micro_mute_off")), ShadowToast.getTextOfLatestToast());
 		assertEquals(drawable(app, "icon_micro_off"), shadowOf(view(screen, "microButton").getBackground()).getCreatedFromResId());
 		view(screen, "microButton").performClick();
 		assertFalse(core().isMicMuted());
 
 		view(screen, "videoButton").performClick();
 		assertFalse(core().getCurrentCall().cameraEnabled());
-		assertEquals(app.getString(R_string("video_off")), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(string("video_off")), ShadowToast.getTextOfLatestToast());
 		assertEquals(drawable(app, "icon_video_off"), shadowOf(view(screen, "videoButton").getBackground()).getCreatedFromResId());
 		view(screen, "videoButton").performClick();
 		assertTrue(core().getCurrentCall().cameraEnabled());
@@ -218,7 +218,7 @@ public class SipVideoCallTest {
 		assertTrue(next.isFinishing());
 	}
 
-	private int R_string(String name) {
+	private int string(String name) {
 		return app.getResources().getIdentifier(name, "string", app.getPackageName());
 	}
 }
