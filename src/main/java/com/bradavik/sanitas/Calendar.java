@@ -88,9 +88,8 @@ public class Calendar extends DroidGap
 					}
 	        	}
 	        };
+	        // The token request runs on its own thread; onCreate does not wait for it.
 	        t.start(); 
-	        // The join makes onCreate wait until the token request ends.
-	        t.join();
 	        }catch(Exception e){
 	        }
 	        

@@ -22,13 +22,13 @@ public class GalvozoEnduserActivity extends CordovaActivity
         
         cwv = (CordovaWebView) findViewById(getResources().getIdentifier("webViewGalvozoEnduser", "id", getPackageName()));
        
+        cwv.loadUrl("file:///android_asset/www/galvozo-index.html");
+        
         if(Build.VERSION.SDK_INT >= 16)
         {
-	        //Allow Access to local files in Android 4.1 and later
-	        cwv.getSettings().setAllowUniversalAccessFromFileURLs(true);
+	        //Cordova allows universal access from file URLs as it loads the first page; keep the same-origin policy in Android 4.1 and later
+	        cwv.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
-        
-        cwv.loadUrl("file:///android_asset/www/galvozo-index.html");
     }
 
 }

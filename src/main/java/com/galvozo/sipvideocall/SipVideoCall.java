@@ -7,6 +7,9 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
@@ -17,7 +20,7 @@ public class SipVideoCall extends CordovaPlugin
 {
 	public static int CALL_FINISHED = 0;
 	public static int CALL_RINGING = 180;
-	public static int CALL_ACCEPTED = 180;
+	public static int CALL_ACCEPTED = 200;
 	public static int CALL_USER_NOT_FOUND = 404;
 	public static int CALL_TIMEOUT = 408;
 	public static int CALL_BUSY = 486;
@@ -28,9 +31,11 @@ public class SipVideoCall extends CordovaPlugin
 	private JSONArray lastArgs;
 	private CallbackContext callback;
 	private CallbackContext eventsCallback;
+	private final List<Object[]> pendingActions = new ArrayList<Object[]>();
+	private boolean bound = false;
 	
 	@Override
-	public boolean execute(String action, JSONArray data, CallbackContext callbackContext) 
+	public synchronized boolean execute(String action, JSONArray data, CallbackContext callbackContext) 
 	{	
 		lastAction = action;
 		lastArgs = data;
@@ -42,16 +47,22 @@ public class SipVideoCall extends CordovaPlugin
 		else
 			this.callback = callbackContext;
 		
+		//Actions issued before the service connects wait for it; the service is bound only once
 		if(sipVideoCallService == null)
 		{
-			cordova.getThreadPool().execute(new Runnable() 
-	        {
-	            @Override
-	            public void run() 
-			    {
-	            	doBindSipVideoCallService();
-	            }	
-			});
+			pendingActions.add(new Object[] { action, data, callbackContext });
+			if(!bound)
+			{
+				bound = true;
+				cordova.getThreadPool().execute(new Runnable() 
+		        {
+		            @Override
+		            public void run() 
+				    {
+		            	doBindSipVideoCallService();
+		            }	
+				});
+			}
 		}
 		else
 		{
@@ -62,6 +73,10 @@ public class SipVideoCall extends CordovaPlugin
 	
 	protected void executeOnServiceConnected()
 	{
+		//The pooled tasks keep this action's arguments and callback, whatever a later action stores
+		final JSONArray lastArgs = this.lastArgs;
+		final CallbackContext callback = this.callback;
+		
 		if(lastAction.equals("initialize"))
 		{
 			try
@@ -210,6 +225,7 @@ public class SipVideoCall extends CordovaPlugin
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("call_info_html", call_info_html);
 								editor.commit();
+								callback.success("");
 		                                } 
 		                                catch (JSONException e) 
 							{
@@ -218,8 +234,6 @@ public class SipVideoCall extends CordovaPlugin
 			            }	
 					}
 				);
-					
-				callback.success("");
 			}
 			catch(Exception e)
 			{
@@ -253,14 +267,19 @@ public class SipVideoCall extends CordovaPlugin
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder rawBinder) 
 		{
-			SipVideoCallService.ServiceBinder binder = (SipVideoCallService.ServiceBinder) rawBinder;
-			sipVideoCallService = binder.getService();
-			
-			sipVideoCallService.setWevView(webView);
-			
-			sipVideoCallService.setEventsCallback(eventsCallback);
-			
-			executeOnServiceConnected();
+			synchronized(SipVideoCall.this)
+			{
+				SipVideoCallService.ServiceBinder binder = (SipVideoCallService.ServiceBinder) rawBinder;
+				sipVideoCallService = binder.getService();
+				
+				sipVideoCallService.setWevView(webView);
+				
+				sipVideoCallService.setEventsCallback(eventsCallback);
+				
+				for(Object[] pending : pendingActions)
+					execute((String) pending[0], (JSONArray) pending[1], (CallbackContext) pending[2]);
+				pendingActions.clear();
+			}
 		}
 		
 		@Override
@@ -277,6 +296,13 @@ public class SipVideoCall extends CordovaPlugin
 	void doBindSipVideoCallService()
 	{
 		cordova.getActivity().bindService(new Intent(cordova.getActivity().getApplicationContext(), SipVideoCallService.class), sipVideoCallServiceConnection, Context.BIND_AUTO_CREATE);
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		if(bound)
+			cordova.getActivity().unbindService(sipVideoCallServiceConnection);
 	}
 
 }

@@ -90,6 +90,13 @@ public class SipVideoCallActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(serviceReceiver);
+		unbindService(sipVideoCallServiceConnection);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBackPressed() {
 		//Do nothing 
 	}
@@ -99,9 +106,13 @@ public class SipVideoCallActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 
 		// Rotation is updated first, then the current call is updated so it uses the new
-		// orientation.
+		// orientation. Before the service connects there is no core yet; setupVideo sets the
+		// rotation then.
+		if (linphoneCore == null)
+			return;
 		setDeviceRotation();
-		linphoneCore.updateCall(linphoneCore.getCurrentCall(), null);
+		if (linphoneCore.getCurrentCall() != null)
+			linphoneCore.updateCall(linphoneCore.getCurrentCall(), null);
 	}
 
 	private void setUpUi() {
@@ -412,6 +423,8 @@ public class SipVideoCallActivity extends Activity {
 					linphoneCore.acceptCall(linphoneCore.getCurrentCall());
 				} catch (LinphoneCoreException e) {
 					e.printStackTrace();
+					// The call could not be answered: leave the screen as the cancel button does.
+					cancelCall();
 				}
 			else
 				sipVideoCallService.doCall(toSipAddress);
@@ -529,7 +542,7 @@ public class SipVideoCallActivity extends Activity {
 				linphoneCore.setDeviceRotation(90);
 				break;
 			case Surface.ROTATION_180:
-				linphoneCore.setDeviceRotation(0);
+				linphoneCore.setDeviceRotation(180);
 				break;
 			case Surface.ROTATION_270:
 				linphoneCore.setDeviceRotation(270);

@@ -30,13 +30,14 @@ public class CalendarTest {
 	}
 
 	@Test
-	public void storesTheAccountTokenThenClearsItOnTheNextLaunch() {
+	public void storesTheAccountTokenThenClearsItOnTheNextLaunch() throws Exception {
 		AccountManager accounts = AccountManager.get(context);
 		Account google = new Account("paciente@gmail.com", "com.google");
 		shadowOf(accounts).addAccount(google);
 		accounts.setAuthToken(google, "cl", "token-1");
 
 		assertEquals(PAGE, launch());
+		Host.await(() -> prefs.contains(Calendar.PREF_AUTH_TOKEN));
 		assertEquals("token-1", prefs.getString(Calendar.PREF_AUTH_TOKEN, null));
 
 		assertEquals(PAGE, launch());

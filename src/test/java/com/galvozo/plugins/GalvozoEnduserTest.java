@@ -1,6 +1,7 @@
 package com.galvozo.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ public class GalvozoEnduserTest {
 		CordovaWebView page = (CordovaWebView) enduser.findViewById(
 				enduser.getResources().getIdentifier("webViewGalvozoEnduser", "id", enduser.getPackageName()));
 		assertEquals("file:///android_asset/www/galvozo-index.html", shadowOf(page).getLastLoadedUrl());
+		assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
 
 		Host.Callback exit = Host.execute(page.pluginManager.getPlugin("GalvozoEnduserPlugin"), "exit_app", "[]");
 		assertEquals(PluginResult.Status.OK.ordinal(), exit.last().getStatus());

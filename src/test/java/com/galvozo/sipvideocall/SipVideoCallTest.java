@@ -18,7 +18,13 @@ import android.media.AudioManager;
 import android.view.View;
 import android.widget.SeekBar;
 
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.Host;
 import org.apache.cordova.PluginResult;
@@ -92,6 +98,22 @@ public class SipVideoCallTest {
 		Host.await(() -> true);
 	}
 
+	/** Holds the plugin's pooled work until the latch is released. */
+	private CountDownLatch holdPool() {
+		CountDownLatch gate = new CountDownLatch(1);
+		ExecutorService pool = Executors.newSingleThreadExecutor();
+		pool.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		CordovaInterface cordova = plugin.cordova;
+		plugin.cordova = (CordovaInterface) Proxy.newProxyInstance(CordovaInterface.class.getClassLoader(), new Class<?>[] { CordovaInterface.class },
+				(proxy, method, args) -> method.getName().equals("getThreadPool") ? pool : method.invoke(cordova, args));
+		return gate;
+	}
+
 	@Test
 	public void setsUpRegistersAndStoresCallInfo() throws Exception {
 		assertNotNull(core());
@@ -106,6 +128,30 @@ public class SipVideoCallTest {
 		assertEquals(OK, call(plugin, "set_call_info", "['<b>Dra. Ruiz</b>']").getStatus());
 		Host.await(() -> app.getSharedPreferences("settings", 0).contains("call_info_html"));
 		assertEquals("<b>Dra. Ruiz</b>", app.getSharedPreferences("settings", 0).getString("call_info_html", null));
+
+		CountDownLatch gate = holdPool();
+		Host.Callback missing = Host.execute(plugin, "set_call_info", "[]");
+		gate.countDown();
+		Host.await(() -> !missing.results.isEmpty());
+		assertEquals(PluginResult.Status.ERROR.ordinal(), missing.results.get(0).getStatus());
+	}
+
+	@Test
+	public void actionsIssuedTogetherEachRunWithTheirOwnArguments() throws Exception {
+		CordovaPlugin unbound = Host.plugin((CordovaActivity) Host.launch().getLocalActivityManager().getActivity("web"), "SipVideoCall");
+		Host.Callback credentials = Host.execute(unbound, "setCredentials", "[{username:'eva',password:'y',domain:'example.org',proxy:'p'}]");
+		Host.Callback registered = Host.execute(unbound, "doRegister", "[]");
+		Host.await(() -> !credentials.results.isEmpty() && !registered.results.isEmpty());
+		Host.await(() -> core().getIdentity() != null);
+		assertEquals("sip:eva@example.org", core().getIdentity());
+
+		CountDownLatch gate = holdPool();
+		Host.Callback placed = Host.execute(plugin, "call", "['sip:doctor@example.org']");
+		Host.execute(plugin, "set_call_info", "['<b>Dra. Ruiz</b>']");
+		gate.countDown();
+		started(SipVideoCallActivity.class);
+		assertEquals("sip:doctor@example.org", core().getCurrentCall().getRemoteAddress());
+		Host.await(() -> !placed.results.isEmpty());
 	}
 
 	@Test

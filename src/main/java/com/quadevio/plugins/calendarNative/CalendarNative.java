@@ -56,6 +56,8 @@ public class CalendarNative extends CordovaPlugin
 				catch (ParseException e)
 				{
 					e.printStackTrace();
+					callbackContext.error(e.getMessage());
+					return true;
 				}
 			}
 

@@ -129,6 +129,7 @@ public class MapItemizedOverlay<Item extends MapOverlayItem> extends
 	{
 		hideAllBalloons();
 		overlays.clear();
+		populate();
 	}
 
 	@Override

@@ -314,7 +314,7 @@ public class MapKit extends CordovaPlugin
 		if (margins != null)
 		{
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) decorView.getLayoutParams();
-			lp.addRule(RelativeLayout.ALIGN_TOP);
+			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			lp.setMargins(dipToPixel(margins.optInt("left"), displayMetrics), dipToPixel(margins.optInt("top"), displayMetrics), dipToPixel(margins.optInt("right"), displayMetrics), dipToPixel(margins.optInt("bottom"), displayMetrics));
 		}
 	}
@@ -437,7 +437,10 @@ public class MapKit extends CordovaPlugin
 					else
 					{
 						if (!myLocationOverlay.isMyLocationEnabled())
+						{
 							myLocationOverlay.enableMyLocation();
+							myLocationOverlay.enableCompass();
+						}
 
 						if (!decorView.isShown())
 							decorView.setVisibility(View.VISIBLE);
@@ -735,6 +738,8 @@ public class MapKit extends CordovaPlugin
 				}
 				else
 					roadOverlay = new RoadOverlayDragDir(RoadProviderDragDir.getRoute(route), mapView);
+				// The UI task adds this call's route, whatever a later call or closeMap stores.
+				final RoadOverlayDragDir newRoadOverlay = roadOverlay;
 
 				final MapKit kit = this;
 				cordova.getActivity().runOnUiThread(new Runnable()
@@ -751,7 +756,7 @@ public class MapKit extends CordovaPlugin
 							}
 
 							Log.d(log_tag, "add(roadOverlay); ");
-							mapView.getOverlays().add(roadOverlay);
+							mapView.getOverlays().add(newRoadOverlay);
 							if (itemsOverlay == null)
 							{
 								itemsOverlay = new MapItemizedOverlay<MapOverlayItem>(finish, mapView, (CordovaPlugin) kit);
@@ -818,7 +823,10 @@ public class MapKit extends CordovaPlugin
 		}
 
 		if (myLocationOverlay != null)
+		{
 			myLocationOverlay.disableMyLocation();
+			myLocationOverlay.disableCompass();
+		}
 
 		mapView = null;
 		itemsOverlay = null;

@@ -2,6 +2,7 @@ package com.quadevio.plugins.calendarNative;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,12 @@ public class CalendarNativeTest {
 	}
 
 	@Test
-	public void answersAnErrorWithoutACalendarAppAndFalseForOtherActions() throws Exception {
+	public void answersAnErrorForABadDateOrWithoutACalendarAppAndFalseForOtherActions() throws Exception {
+		PluginResult badDate = Host.execute(calendar, "calendarNative", "[{start:'05/01/2020',end:'05/01/2020',location:'',"
+				+ "description:'',summary:''}]").last();
+		assertEquals(PluginResult.Status.ERROR.ordinal(), badDate.getStatus());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		PluginResult error = Host.execute(calendar, "calendarNative", EVENTS).results.get(0);
 		assertEquals(PluginResult.Status.ERROR.ordinal(), error.getStatus());

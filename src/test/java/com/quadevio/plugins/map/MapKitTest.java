@@ -149,9 +149,12 @@ public class MapKitTest {
 		exec("openMap", "[" + CENTER + "]");
 		MapView first = mapView();
 		View window = mapWindow();
+		MyLocationOverlay location = overlays(MyLocationOverlay.class).get(0);
 		assertEquals(OK, exec("closeMap", "[]").last().getStatus());
 		assertNull(group.getLocalActivityManager().getActivity("map"));
 		assertNull(window.getParent());
+		assertFalse(location.isMyLocationEnabled());
+		assertFalse(location.isCompassEnabled());
 
 		assertEquals(OK, exec("openMap", "[" + CENTER + "]").last().getStatus());
 		assertNotSame(first, mapView());
@@ -186,6 +189,9 @@ public class MapKitTest {
 		exec("addItems", "[[{id:'4',lat:0,lon:0},{id:'5',lat:2000000,lon:2000000},{id:'6',lat:-60000000,lon:90000000}],"
 				+ "{pin_image:'pin_red',extra_data:{center_limit:2}},true]");
 		assertAt(1000000, 1000000, map.getMapCenter());
+
+		items.clear();
+		assertFalse(items.onTap(new GeoPoint(0, 0), map));
 	}
 
 	@Test
