@@ -35,14 +35,14 @@ public class Calendar extends DroidGap
 		String authToken = settings.getString(PREF_AUTH_TOKEN, null);
 		   /* Instantiate an AccountManager object */
         AccountManager accountManager = AccountManager.get(this);
-        GoogleAccountManager mAccountManager = new GoogleAccountManager(accountManager);
+        GoogleAccountManager googleAccountManager = new GoogleAccountManager(accountManager);
         // A stored token is only cleared here, so launches alternate between clearing and
         // fetching.
         if(authToken !=null)
         {
 			Log.d("Calendar","got token");
 	        accountManager.invalidateAuthToken("com.google", authToken);
-	        mAccountManager.invalidateAuthToken(authToken);
+	        googleAccountManager.invalidateAuthToken(authToken);
 	        
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove(PREF_AUTH_TOKEN);

@@ -272,7 +272,7 @@ public class SipVideoCall extends CordovaPlugin
 				SipVideoCallService.ServiceBinder binder = (SipVideoCallService.ServiceBinder) rawBinder;
 				sipVideoCallService = binder.getService();
 				
-				sipVideoCallService.setWevView(webView);
+				sipVideoCallService.setWebView(webView);
 				
 				sipVideoCallService.setEventsCallback(eventsCallback);
 				

@@ -112,7 +112,7 @@ public class SipVideoCallService extends Service implements LinphoneCoreListener
 		return webView;
 	}
 
-	public void setWevView(CordovaWebView webView)
+	public void setWebView(CordovaWebView webView)
 	{
 		this.webView = webView;
 	}

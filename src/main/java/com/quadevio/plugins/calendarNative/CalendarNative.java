@@ -81,8 +81,8 @@ public class CalendarNative extends CordovaPlugin
 				result = true;
 				// getString coerces the first argument object to its JSON text, which becomes the
 				// success payload.
-				String messyge = args.getString(0);
-				this.echo(messyge, callbackContext);
+				String message = args.getString(0);
+				this.echo(message, callbackContext);
 			}
 			catch (Exception e)
 			{
@@ -97,11 +97,11 @@ public class CalendarNative extends CordovaPlugin
 		return result;
 	}
 
-	private void echo(String messyge, CallbackContext callbackContext)
+	private void echo(String message, CallbackContext callbackContext)
 	{
-		if (messyge != null && messyge.length() > 0)
+		if (message != null && message.length() > 0)
 		{
-			callbackContext.success(messyge);
+			callbackContext.success(message);
 		}
 		else
 		{

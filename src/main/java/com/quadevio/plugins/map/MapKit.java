@@ -260,17 +260,17 @@ public class MapKit extends CordovaPlugin
 		String id;
 		String popup;
 		JSONObject extra_data;
-		boolean exitsDefault = defaultItem != null;
+		boolean existsDefault = defaultItem != null;
 		MapOverlayItem mapOverlayItem = null;
 
 		if (item != null)
 		{
 			pin_image = item.optString("pin_image", "");
 			point = new GeoPoint(item.optInt("lat"), item.optInt("lon"));
-			title = item.optString("title", exitsDefault ? defaultItem.getTitle() : "");
-			subTitle = item.optString("subTitle", exitsDefault ? defaultItem.getSnippet() : "");
-			id = item.optString("id", exitsDefault ? defaultItem.getId() : "");
-			popup = item.optString("popup", exitsDefault ? defaultItem.getPopup() : "");
+			title = item.optString("title", existsDefault ? defaultItem.getTitle() : "");
+			subTitle = item.optString("subTitle", existsDefault ? defaultItem.getSnippet() : "");
+			id = item.optString("id", existsDefault ? defaultItem.getId() : "");
+			popup = item.optString("popup", existsDefault ? defaultItem.getPopup() : "");
 			extra_data = item.optJSONObject("extra_data");
 
 			mapOverlayItem = new MapOverlayItem(point, title, subTitle, id, pin_image, popup, extra_data);
