@@ -65,7 +65,7 @@ public class Calendar extends DroidGap
 						
 						// If sign-in or consent is needed, no token is saved on this launch.
 						if (bundleResult.containsKey(AccountManager.KEY_INTENT)) {
-							Intent intent = (Intent)bundleResult.getParcelable(AccountManager.KEY_INTENT);
+							Intent intent = bundleResult.getParcelable(AccountManager.KEY_INTENT);
 								
 							// Launch the credentials screen without forcing a new task
 							int flags = intent.getFlags();

@@ -24,7 +24,7 @@ public class SanitasActivityGroup extends ActivityGroup {
 		
 		ViewGroup contenedor = (ViewGroup)findViewById(R.id.main);
 
-		ViewGroup contentView = (ViewGroup) getLocalActivityManager().startActivity("web",
+		View contentView = getLocalActivityManager().startActivity("web",
 				new Intent(this, SanitasActivity.class))
 				.getDecorView();
 		

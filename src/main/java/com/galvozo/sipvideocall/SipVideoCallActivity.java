@@ -356,7 +356,7 @@ public class SipVideoCallActivity extends Activity {
 			@Override
 			public void onVideoRenderingSurfaceReady(AndroidVideoWindowImpl vw, SurfaceView surface) {
 				linphoneCore.setVideoWindow(vw);
-				videoView = (CustomGLSurfaceView) surface;
+				videoView = surface;
 			}
 			
 			@Override

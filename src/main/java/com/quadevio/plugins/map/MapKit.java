@@ -419,7 +419,7 @@ public class MapKit extends CordovaPlugin
 						ActivityGroup activityGroup = (ActivityGroup) cordova.getActivity().getParent();
 						ViewGroup groupView = (ViewGroup) activityGroup.findViewById(R.id.main);
 						Window windowMap = activityGroup.getLocalActivityManager().startActivity("map", new Intent(activityGroup, SanitasMapActivity.class));
-						mapView = (MapView) (Object) windowMap.findViewById(R.id.mapview);
+						mapView = (MapView) windowMap.findViewById(R.id.mapview);
 						mapView.setSatellite(false);
 						mapView.setBuiltInZoomControls(true);
 
@@ -632,7 +632,7 @@ public class MapKit extends CordovaPlugin
 						// overlay starts empty.
 						if (itemsOverlay == null)
 						{
-							itemsOverlay = new MapItemizedOverlay<MapOverlayItem>(item, mapView, (CordovaPlugin) kit);
+							itemsOverlay = new MapItemizedOverlay<MapOverlayItem>(item, mapView, kit);
 							Log.d(log_tag, "setOverlays(listOverlays); ");
 							mapView.getOverlays().add(itemsOverlay);
 						}
@@ -759,7 +759,7 @@ public class MapKit extends CordovaPlugin
 							mapView.getOverlays().add(newRoadOverlay);
 							if (itemsOverlay == null)
 							{
-								itemsOverlay = new MapItemizedOverlay<MapOverlayItem>(finish, mapView, (CordovaPlugin) kit);
+								itemsOverlay = new MapItemizedOverlay<MapOverlayItem>(finish, mapView, kit);
 								Log.d(log_tag, "setOverlays(listOverlays); ");
 								mapView.getOverlays().add(itemsOverlay);
 							}

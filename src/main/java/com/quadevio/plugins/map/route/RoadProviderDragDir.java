@@ -85,8 +85,8 @@ public class RoadProviderDragDir {
 
 			// Polyline units are 1e-5 degrees and GeoPoint takes 1e-6, so lat 4041677 becomes
 			// 40416770.
-			GeoPoint p = new GeoPoint((int) (((double) lat / 1E5) * 1E6),
-					(int) (((double) lng / 1E5) * 1E6));
+			GeoPoint p = new GeoPoint((int) ((lat / 1E5) * 1E6),
+					(int) ((lng / 1E5) * 1E6));
 			poly.add(p);
 		}
 
