@@ -325,8 +325,7 @@ public class SipVideoCallActivity extends Activity {
 
 	protected void cancelCall() {
 		if (linphoneCore.getCurrentCall() != null) {
-			LinphoneCall lCall = linphoneCore.getCurrentCall();
-			linphoneCore.terminateCall(lCall);
+			linphoneCore.terminateCall(linphoneCore.getCurrentCall());
 		}
 		// Finishes even when there is no current call, so the cancel button always leaves the
 		// screen.
@@ -337,8 +336,7 @@ public class SipVideoCallActivity extends Activity {
 		// Unlike cancelCall this leaves the activity open; it finishes in the state-13 branch of
 		// onCallState.
 		if (linphoneCore.getCurrentCall() != null) {
-			LinphoneCall lCall = linphoneCore.getCurrentCall();
-			linphoneCore.terminateCall(lCall);			
+			linphoneCore.terminateCall(linphoneCore.getCurrentCall());
 		}
 	}
 

@@ -122,8 +122,7 @@ public class AplicationPreferences extends CordovaPlugin
 		}
 		// commit() writes synchronously, so the value is stored before OK is returned.
 		editor.commit();
-		PluginResult result = new PluginResult(Status.OK);
-		return result;
+		return new PluginResult(Status.OK);
 	}
 
 }

@@ -81,15 +81,13 @@ public class CalendarNative extends CordovaPlugin
 				result = true;
 				// getString coerces the first argument object to its JSON text, which becomes the
 				// success payload.
-				String message = args.getString(0);
-				this.echo(message, callbackContext);
+				this.echo(args.getString(0), callbackContext);
 			}
 			catch (Exception e)
 			{
 				// Si hay error en la insercion envio un error
 				callbackContext.error("Error al abrir el calendario");
-				PluginResult resu = new PluginResult(PluginResult.Status.ERROR);
-				callbackContext.sendPluginResult(resu);
+				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
 				result = true;
 			}
 		}

@@ -54,21 +54,18 @@ public class MapItemizedOverlay<Item extends MapOverlayItem> extends
 		{
 			if (popup.equalsIgnoreCase("popup_detalle"))
 			{
-				DetallePopup des = new DetallePopup(getMapView().getContext(),
+				return new DetallePopup(getMapView().getContext(),
 						getBalloonBottomOffset(), this);
-				return des;
 			}
 			else if (popup.equalsIgnoreCase("popup_ruta"))
 			{
-				RutaPopup des = new RutaPopup(getMapView().getContext(),
+				return new RutaPopup(getMapView().getContext(),
 						getBalloonBottomOffset(), this);
-				return des;
 			}
 			else if (popup.equalsIgnoreCase("popup_ubicacion"))
 			{
-				UbicacionPopup des = new UbicacionPopup(getMapView()
+				return new UbicacionPopup(getMapView()
 						.getContext(), getBalloonBottomOffset(), this);
-				return des;
 			}
 		}
 

@@ -620,7 +620,6 @@ public class MapKit extends CordovaPlugin
 				listOverlays.add(parseMapOverlayItem(items.getJSONObject(j), defaultItem, context));
 			final MapOverlayItem item = defaultItem;
 
-			final MapKit kit = this;
 			cordova.getActivity().runOnUiThread(new Runnable()
 			{
 				@Override
@@ -632,7 +631,7 @@ public class MapKit extends CordovaPlugin
 						// overlay starts empty.
 						if (itemsOverlay == null)
 						{
-							itemsOverlay = new MapItemizedOverlay<MapOverlayItem>(item, mapView, kit);
+							itemsOverlay = new MapItemizedOverlay<MapOverlayItem>(item, mapView, MapKit.this);
 							Log.d(log_tag, "setOverlays(listOverlays); ");
 							mapView.getOverlays().add(itemsOverlay);
 						}
@@ -741,7 +740,6 @@ public class MapKit extends CordovaPlugin
 				// The UI task adds this call's route, whatever a later call or closeMap stores.
 				final RoadOverlayDragDir newRoadOverlay = roadOverlay;
 
-				final MapKit kit = this;
 				cordova.getActivity().runOnUiThread(new Runnable()
 				{
 					@Override
@@ -759,7 +757,7 @@ public class MapKit extends CordovaPlugin
 							mapView.getOverlays().add(newRoadOverlay);
 							if (itemsOverlay == null)
 							{
-								itemsOverlay = new MapItemizedOverlay<MapOverlayItem>(finish, mapView, kit);
+								itemsOverlay = new MapItemizedOverlay<MapOverlayItem>(finish, mapView, MapKit.this);
 								Log.d(log_tag, "setOverlays(listOverlays); ");
 								mapView.getOverlays().add(itemsOverlay);
 							}
@@ -796,11 +794,8 @@ public class MapKit extends CordovaPlugin
 	 */
 	private InputStream getConnection(String url) throws MalformedURLException, IOException
 	{
-		InputStream is = null;
-
 		URLConnection conn = new URL(url).openConnection();
-		is = conn.getInputStream();
-		return is;
+		return conn.getInputStream();
 	}
 
 	@Override
