@@ -3,6 +3,7 @@ package com.bradavik.sanitas;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerFuture;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ public class Calendar extends DroidGap
 		super.loadUrl("file:///android_asset/www/cal/index.html");
 
 		// Restore preferences
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		String authToken = settings.getString(PREF_AUTH_TOKEN, null);
 		   /* Instantiate an AccountManager object */
         AccountManager accountManager = AccountManager.get(this);
@@ -78,7 +79,7 @@ public class Calendar extends DroidGap
 						} else if (bundleResult.containsKey(AccountManager.KEY_AUTHTOKEN)) {
 							String newAuthToken=bundleResult.getString(AccountManager.KEY_AUTHTOKEN);
 					    	// We keep the token so that we can invalidate it when the app quits
-				    		SharedPreferences settings = getSharedPreferences(PREF, 0);
+				    		SharedPreferences settings = getSharedPreferences(PREF, Context.MODE_PRIVATE);
 				    		SharedPreferences.Editor editor = settings.edit();
 				    		editor.putString(PREF_AUTH_TOKEN, newAuthToken);
 				    		editor.commit();

@@ -24,7 +24,7 @@ public class GalvozoEnduserActivity extends CordovaActivity
        
         cwv.loadUrl("file:///android_asset/www/galvozo-index.html");
         
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
 	        //Cordova allows universal access from file URLs as it loads the first page; keep the same-origin policy in Android 4.1 and later
 	        cwv.getSettings().setAllowUniversalAccessFromFileURLs(false);
